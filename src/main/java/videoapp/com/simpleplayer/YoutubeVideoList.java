@@ -130,6 +130,7 @@ public class YoutubeVideoList {
         }
         else {
             videosFound = ((ListView) _view.findViewById(R.id.videos_found));
+            noVideosMessage = (TextView) _view.findViewById(R.id.noVideosMessage);
             loadingProgress = new ProgressBar(_activity);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(20, 20);
             // Before Android 4.4, addFooterView had to run before setAdapter, and the adapter is
@@ -328,8 +329,13 @@ public class YoutubeVideoList {
 
                 if (position >= 0) {
 
-                    // All five lists are appended in this loop, so index i of each extra array
-                    // describes the same video.
+                    // All five lists are cleared and refilled in this loop, so index i of each
+                    // extra array describes the same video, once.
+                    videoLinkList.clear();
+                    videoIDList.clear();
+                    videoNameList.clear();
+                    videoObjectId.clear();
+                    videoUrlList.clear();
                     for (int i = 0; i < fetchVideoDetail.size(); i++) {
 
                         String youtubeLink = fetchVideoDetail.get(i).getUrl();
@@ -704,9 +710,6 @@ public class YoutubeVideoList {
                         break;
 
                 }
-
-
-                vi_iv_video_rate1.setImageResource(R.drawable.rating_sel);
             }
         }
         return convertView;
@@ -1796,7 +1799,7 @@ public class YoutubeVideoList {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(TAG, "IOException unknown_error");
-                noVideosMessage.setVisibility(View.VISIBLE);
+                handler.post(() -> noVideosMessage.setVisibility(View.VISIBLE));
                 return ("unknown_error");
             }
 

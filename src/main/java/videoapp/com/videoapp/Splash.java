@@ -53,6 +53,8 @@ public class Splash extends Activity {
 
         ApplicationContext application = ApplicationContext.getInstance();
         mTracker = application.getDefaultTracker();
+        // Reads of the preference name from here on get "USERDETAIL.xml".
+        Constants.getInstance().setPreference("USERDETAIL.xml");
         // Splash is registered below as the push callback target, so any extras are read as a push
         // payload under "com.parse.Data".
         Bundle b = getIntent().getExtras();
@@ -109,9 +111,7 @@ public class Splash extends Activity {
 
         PushService.setDefaultPushCallback(this, Splash.class);
         ParseInstallation.getCurrentInstallation().saveInBackground();
-        // Reads of the preference name from here on get "USERDETAIL.xml".
-        Constants.getInstance().setPreference("USERDETAIL.xml");
-        Constants.getInstance().setUrl("https://api.example/");
+        Constants.getInstance().setUrl(System.getProperty("videoapp.url", "https://api.example/"));
         Constants.getInstance().setYoutube("v1/videos");
         Constants.getInstance().setCategories("categories");
         Constants.getInstance().setParse("installation");

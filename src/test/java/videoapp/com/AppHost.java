@@ -1,0 +1,125 @@
+package videoapp.com;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host around the app under Robolectric: the backend stand-in from stubs/ on 127.0.0.1, the
+ * installer's signature, the launcher start through the manifest, and the activities that the app
+ * starts, each created as Android would.
+ */
+public final class AppHost {
+
+    public static final String PACKAGE = "videoapp.com.videoapp";
+    private static String backendUrl;
+
+    private AppHost() {
+    }
+
+    /** Starts the backend stand-in once a JVM and points the app at it. */
+    public static synchronized String backend() throws Exception {
+        if (backendUrl == null) {
+            Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "stubs/backend/Backend.java", "0").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line = out.readLine();
+            if (line == null || !line.startsWith("listening on ")) {
+                throw new IllegalStateException("backend did not start: " + line);
+            }
+            new Thread(() -> out.lines().forEach(System.out::println)).start();
+            backendUrl = line.substring("listening on ".length());
+        }
+        System.setProperty("videoapp.url", backendUrl);
+        return backendUrl;
+    }
+
+    /** A device's installer signs the app; Robolectric leaves the signatures empty. */
+    public static void sign() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
+    }
+
+    /** Starts the launcher activity that the manifest names, as the home screen does. */
+    public static Activity launch(Intent extras) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one started last, or fails when it started none. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        return start(next);
+    }
+
+    /** Splash's 3 s pass, then the screen that it routes to is started. */
+    public static Activity passSplash(Activity splash) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return follow(splash);
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on; 15 s at most. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 15 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the visible text views below the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
