@@ -3,15 +3,21 @@ package videoapp.com;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +25,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import videoapp.com.videoapp.Constants;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +62,12 @@ public final class AppHost {
         return backendUrl;
     }
 
-    /** A device's installer signs the app; Robolectric leaves the signatures empty. */
-    public static void sign() {
+    /**
+     * The app as a device runs it: signed by the installer (Robolectric leaves the signatures
+     * empty), in a new process that has not run Splash yet.
+     */
+    public static void install() {
+        Constants.getInstance().setPreference("");
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
@@ -95,7 +108,7 @@ public final class AppHost {
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -104,6 +117,43 @@ public final class AppHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The app's preferences file, as Splash names it. */
+    public static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("USERDETAIL.xml", Context.MODE_PRIVATE);
+    }
+
+    /** A signed-in email user with these categories ("name::objectId,...") and their tab icons. */
+    public static void signedIn(String categories) throws Exception {
+        StringBuilder icons = new StringBuilder();
+        for (String category : categories.split(",")) {
+            icons.append(icons.length() == 0 ? "" : ",").append(backend()).append("icons/").append(category.split("::")[1]).append(".png");
+        }
+        preferences().edit().putString("fbUserEmail", "ann@example.com").putString("categories", categories)
+                .putString("tabiconurls", icons.toString()).commit();
+    }
+
+    /** Posts a JSON body to the backend stand-in and gives its answer. */
+    public static String post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The title and message of the alert dialog shown last, as "title|message". */
+    public static String latestDialog() {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return dialog.getTitle() + "|" + dialog.getMessage();
+    }
+
+    /** Touches a view, as a finger's first contact does. */
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** The texts of the visible text views below the view, in order. */

@@ -16,7 +16,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("backend stand-in at " + AppHost.backend());
-        AppHost.sign();
+        AppHost.install();
         Activity splash = AppHost.launch(null);
         System.out.println(splash.getClass().getName() + ": " + AppHost.texts(splash.getWindow().getDecorView()));
         Activity opened = AppHost.passSplash(splash);
