@@ -64,7 +64,12 @@ public class HomeFeedTest {
         throw new AssertionError("no page shown");
     }
 
-    public static View row(ListView list, int position) {
+    /** The row at this position, scrolled into view as a finger would. */
+    public static View row(ListView list, int position) throws InterruptedException {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            AppHost.waitUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        }
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
