@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.parse.ParseInstallation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +109,25 @@ public final class AppHost {
         return follow(splash);
     }
 
+    /**
+     * Lets the app's queued background tasks end and delivers their results while this test's
+     * activities are still there.
+     */
+    public static void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(15, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for about a second while background work goes on. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on; 15 s at most. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
@@ -132,6 +156,23 @@ public final class AppHost {
         }
         preferences().edit().putString("fbUserEmail", "ann@example.com").putString("categories", categories)
                 .putString("tabiconurls", icons.toString()).commit();
+    }
+
+    /** The video ids that the backend lists for this installation's favourites or watch later. */
+    public static String marked(String requestType) {
+        try {
+            String answer = post("v1/videos", "{\"numRequested\":\"9\",\"requestType\":\"" + requestType
+                    + "\",\"installationId\":\"" + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}");
+            List<String> ids = new ArrayList<>();
+            for (String part : answer.split("\"objectId\":\"")) {
+                if (part.startsWith("v")) {
+                    ids.add(part.substring(0, part.indexOf('"')));
+                }
+            }
+            return String.join(",", ids);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Posts a JSON body to the backend stand-in and gives its answer. */

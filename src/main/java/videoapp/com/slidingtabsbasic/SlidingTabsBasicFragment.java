@@ -377,6 +377,10 @@ public class SlidingTabsBasicFragment extends Fragment {
             	        // from the concurrent downloads.
             	        handler.post(new Runnable() {
                   		  public void run() {
+                  			// A push replaces Home at once, so the fragment may be gone by now.
+                  			if (!isAdded()) {
+                  				return;
+                  			}
                   			Drawable image = new BitmapDrawable(getResources(), mIcon_val); 
                   			tabIcons.put(icon_name, image);
                   			Log.d(TAG,"tabIcons.size() = " + tabIcons.size() + "tabIconUrlArray.length = " + tabIconUrlArray.length);

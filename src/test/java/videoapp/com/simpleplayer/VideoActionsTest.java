@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.facebook.share.widget.ShareDialog;
-import com.parse.ParseInstallation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import videoapp.com.AppHost;
 import videoapp.com.R;
@@ -50,21 +47,9 @@ public class VideoActionsTest {
         AppHost.install();
     }
 
-    /** The video ids that the backend lists for this installation's favourites or watch later. */
-    private static String marked(String requestType) {
-        try {
-            String answer = AppHost.post("v1/videos", "{\"numRequested\":\"9\",\"requestType\":\"" + requestType
-                    + "\",\"installationId\":\"" + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}");
-            List<String> ids = new ArrayList<>();
-            for (String part : answer.split("\"objectId\":\"")) {
-                if (part.startsWith("v")) {
-                    ids.add(part.substring(0, part.indexOf('"')));
-                }
-            }
-            return String.join(",", ids);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    @After
+    public void tearDown() throws InterruptedException {
+        AppHost.drain();
     }
 
     /** Counts one more share of the video at the backend and gives the count. */
@@ -107,7 +92,7 @@ public class VideoActionsTest {
         AppHost.touch(row(list, 0).findViewById(R.id.vi_iv_fev_video));
         assertEquals("Removed from Favorites List", ShadowToast.getTextOfLatestToast());
         assertTrue(shows(row(list, 0), R.id.vi_iv_fev_video, R.drawable.fev_unsel));
-        AppHost.waitUntil(() -> marked("favorite").equals("v102"));
+        AppHost.waitUntil(() -> AppHost.marked("favorite").equals("v102"));
 
         ListView favourites = tabShownAgain(1);
         assertEquals(2, favourites.getAdapter().getCount());
@@ -123,7 +108,7 @@ public class VideoActionsTest {
         AppHost.touch(row(list, 3).findViewById(R.id.vi_iv_watch_later_video));
         AppHost.touch(row(list, 3).findViewById(R.id.vi_iv_watch_later_video));
         assertEquals("Removed from Watchlater List", ShadowToast.getTextOfLatestToast());
-        AppHost.waitUntil(() -> marked("watch_later").equals("v103"));
+        AppHost.waitUntil(() -> AppHost.marked("watch_later").equals("v103"));
 
         ListView watchLater = tabShownAgain(2);
         assertEquals(2, watchLater.getAdapter().getCount());
@@ -199,7 +184,7 @@ public class VideoActionsTest {
         like.performClick();
         assertTrue(shows(player.getWindow().getDecorView(), R.id.player_iv_like, R.drawable.fev_sel));
         assertEquals("liked", AppHost.preferences().getString(Constants.IS_LIKED_FROM_PLAYER + "v103", null));
-        AppHost.waitUntil(() -> marked("favorite").equals("v103"));
+        AppHost.waitUntil(() -> AppHost.marked("favorite").equals("v103"));
 
         ListView shownAgain = tabShownAgain(0);
         assertTrue(shows(row(shownAgain, 2), R.id.vi_iv_fev_video, R.drawable.fev_sel));

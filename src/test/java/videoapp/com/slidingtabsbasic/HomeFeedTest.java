@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class HomeFeedTest {
     public void setUp() throws Exception {
         AppHost.backend();
         AppHost.install();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        AppHost.drain();
     }
 
     /** The home drawer of a signed-in user with these categories, once its tabs are set up. */
@@ -119,8 +125,7 @@ public class HomeFeedTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 8);
         list.setSelection(7);
-        AppHost.waitUntil(() -> list.getChildAt(list.getChildCount() - 1).getVisibility() == View.VISIBLE);
-        AppHost.waitUntil(() -> list.getChildAt(list.getChildCount() - 1).getVisibility() == View.GONE);
+        AppHost.settle();
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(List.of("Family dinner", "Nobody agrees on the recipe."), AppHost.texts(row(list, 6)));
     }

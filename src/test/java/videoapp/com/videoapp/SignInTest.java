@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.facebook.login.widget.LoginButton;
 import com.parse.ParseInstallation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SignInTest {
     public void setUp() throws Exception {
         AppHost.backend();
         AppHost.install();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        AppHost.drain();
     }
 
     private static LoginActivity login() throws Exception {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class StartTest {
     public void setUp() throws Exception {
         AppHost.backend();
         AppHost.install();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        AppHost.drain();
     }
 
     private static Class<?> routeOf(SharedPreferences.Editor state) throws Exception {
