@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import com.parse.ParseInstallation;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +48,24 @@ public final class AppHost {
     private static String backendUrl;
 
     private AppHost() {
+    }
+
+    /** Each test: the backend up, the app freshly installed; after it, the app's tasks ended. */
+    public static class Running extends ExternalResource {
+        @Override
+        protected void before() throws Exception {
+            backend();
+            install();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                drain();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Starts the backend stand-in once a JVM and points the app at it. */

@@ -1375,6 +1375,9 @@ public class YoutubeVideoList {
     public class fetchCategoriesScrollableMeta extends AsyncTask<String, Void, String> {
 
         private final ProgressDialog dialog = new ProgressDialog(_activity);
+        // Read on the worker thread, added to the list's data on the UI thread: the ListView
+        // rejects data that changes under it between two notifications.
+        private final List<VideoDetail> fetched = new ArrayList<VideoDetail>();
 
         // can use UI thread here
         protected void onPreExecute() {
@@ -1561,11 +1564,11 @@ public class YoutubeVideoList {
                                         // "v=": "watch?v=abcdefghijk&t=5" gives "abcdefghijk". A
                                         // url with no "v=" (including the "" default above) or
                                         // with fewer than 11 characters after it throws. The catch
-                                        // below then returns "unknown_error", and items added
-                                        // earlier in this loop remain in fetchVideoDetail.
+                                        // below then returns "unknown_error", and items read
+                                        // earlier in this loop are still added to fetchVideoDetail.
                                         String video_id = videoDetail.getUrl().split("v=")[1].substring(0, 11);
                                         videoDetail.setThumbnailUrl("http://img.youtube.com/vi/" + video_id + "/0.jpg");
-                                        fetchVideoDetail.add(videoDetail);
+                                        fetched.add(videoDetail);
                                     }
                                     //More videos have been fetched for this category
                                     return ("success" + "," + rootArray.length());
@@ -1601,6 +1604,7 @@ public class YoutubeVideoList {
         // can use UI thread here
         protected void onPostExecute(final String dpResponse) {
             super.onPostExecute(dpResponse);
+            fetchVideoDetail.addAll(fetched);
             // The footer is hidden for every result, including errors.
             loadingProgress.setVisibility(View.GONE);
             Log.d(TAG, "Api sent result : " + dpResponse);

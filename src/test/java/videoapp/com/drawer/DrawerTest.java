@@ -14,8 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +47,8 @@ import static videoapp.com.slidingtabsbasic.HomeFeedTest.home;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.backend();
-        AppHost.install();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        AppHost.drain();
-    }
+    @Rule
+    public final AppHost.Running app = new AppHost.Running();
 
     private static void choose(FragmentActivity home, int position) {
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);

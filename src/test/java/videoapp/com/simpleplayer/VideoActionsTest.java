@@ -12,8 +12,7 @@ import android.widget.ListView;
 
 import com.facebook.share.widget.ShareDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +40,8 @@ public class VideoActionsTest {
 
     private static final String COMEDY_IDS = "cmdyClip001,cmdyClip002,cmdyClip003,cmdyClip004,cmdyClip005";
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.backend();
-        AppHost.install();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        AppHost.drain();
-    }
+    @Rule
+    public final AppHost.Running app = new AppHost.Running();
 
     /** Counts one more share of the video at the backend and gives the count. */
     private static int share(String videoId) throws Exception {

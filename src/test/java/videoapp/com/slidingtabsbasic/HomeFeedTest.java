@@ -13,8 +13,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +33,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.backend();
-        AppHost.install();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        AppHost.drain();
-    }
+    @Rule
+    public final AppHost.Running app = new AppHost.Running();
 
     /** The home drawer of a signed-in user with these categories, once its tabs are set up. */
     public static FragmentActivity home(String categories) throws Exception {

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.facebook.login.widget.LoginButton;
 import com.parse.ParseInstallation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.backend();
-        AppHost.install();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        AppHost.drain();
-    }
+    @Rule
+    public final AppHost.Running app = new AppHost.Running();
 
     private static LoginActivity login() throws Exception {
         return (LoginActivity) AppHost.passSplash(AppHost.launch(null));

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +22,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.backend();
-        AppHost.install();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        AppHost.drain();
-    }
+    @Rule
+    public final AppHost.Running app = new AppHost.Running();
 
     private static Class<?> routeOf(SharedPreferences.Editor state) throws Exception {
         AppHost.preferences().edit().clear().commit();
