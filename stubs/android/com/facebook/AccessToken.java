@@ -1,18 +1,12 @@
-/* Stand-in for the Facebook SDK's access token (see FacebookSdk). */
+/* Stand-in for the Facebook SDK's access token (see FacebookSdk): it names the signed-in user. */
 package com.facebook;
 
 public class AccessToken {
 
-    private final String token;
     private final String userId;
 
-    public AccessToken(String token, String userId) {
-        this.token = token;
+    public AccessToken(String userId) {
         this.userId = userId;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

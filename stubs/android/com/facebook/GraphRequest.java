@@ -48,7 +48,7 @@ public class GraphRequest {
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

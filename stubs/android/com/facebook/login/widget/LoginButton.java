@@ -21,7 +21,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 
 import java.util.List;
-import java.util.UUID;
 
 public class LoginButton extends Button {
 
@@ -49,8 +48,7 @@ public class LoginButton extends Button {
         this.callbackManager = callbackManager;
         ((CallbackManager.Impl) callbackManager).register(REQUEST_CODE, new FacebookCallback<Intent>() {
             public void onSuccess(Intent data) {
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(), FacebookSdk.account("id"));
-                callback.onSuccess(new LoginResult(token));
+                callback.onSuccess(new LoginResult(new AccessToken(FacebookSdk.account("id"))));
             }
 
             public void onCancel() {

@@ -15,8 +15,6 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
-import java.util.UUID;
-
 public class ShareDialog {
 
     public static final int REQUEST_CODE = 64207;
@@ -32,7 +30,7 @@ public class ShareDialog {
         this.callbackManager = callbackManager;
         ((CallbackManager.Impl) callbackManager).register(REQUEST_CODE, new FacebookCallback<Intent>() {
             public void onSuccess(Intent data) {
-                callback.onSuccess(new Sharer.Result(data.getStringExtra("postId")));
+                callback.onSuccess(new Sharer.Result());
             }
 
             public void onCancel() {
@@ -47,7 +45,6 @@ public class ShareDialog {
 
     public void show(ShareLinkContent content) {
         Log.i("ShareDialog", activity.getClass().getSimpleName() + " shares " + content);
-        Intent data = new Intent().putExtra("postId", UUID.randomUUID().toString());
-        callbackManager.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, data);
+        callbackManager.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, null);
     }
 }
