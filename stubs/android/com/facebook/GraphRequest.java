@@ -38,9 +38,10 @@ public class GraphRequest {
         final JSONObject me = new JSONObject();
         try {
             for (String field : parameters.getString("fields", "id").split(",")) {
-                String value = "id".equals(field.trim()) ? accessToken.getUserId() : FacebookSdk.account(field.trim());
+                String name = field.trim();
+                String value = "id".equals(name) ? accessToken.getUserId() : FacebookSdk.account(name);
                 if (value != null) {
-                    me.put(field.trim(), value);
+                    me.put(name, value);
                 }
             }
         } catch (JSONException e) {
