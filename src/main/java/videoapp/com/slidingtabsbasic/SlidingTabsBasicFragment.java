@@ -23,11 +23,12 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import videoapp.com.R;
 import videoapp.com.parse.ApplicationContext;
@@ -55,7 +56,10 @@ public class SlidingTabsBasicFragment extends Fragment {
     private ViewPager mViewPager;
 
     String[] tabIconUrlArray,tempStringArray;
-    HashMap<String, Drawable> tabIcons = new HashMap<>();
+    // Written on the main thread, read by the download threads as well.
+    ConcurrentHashMap<String, Drawable> tabIcons = new ConcurrentHashMap<>();
+    // Icon downloads not answered yet; the pager is set up when the last one is.
+    int tabIconsPending;
     View globalView;
     Handler handler;
 
@@ -118,6 +122,7 @@ public class SlidingTabsBasicFragment extends Fragment {
                 	// list.size() - 1 is the index of the category just added, so category i
                 	// downloads URL i. For example, "A::x,B::y" with "u1,u2" pairs A with u1 and B
                 	// with u2. This expects at least as many URLs as stored categories.
+                	tabIconsPending++;
                 	downloadTabIcon(catStr,tabIconUrlArray[list.size() - 1]);
                 }
             }
@@ -207,10 +212,10 @@ public class SlidingTabsBasicFragment extends Fragment {
         		sb.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         		return sb;
         	} else {
-        		// Once any icon has been downloaded, every other category looks up its downloaded
-        		// icon by name, the same key downloadTabIcon stores under. The bundled icons below
-        		// are used only while the map is empty.
-        		if(tabIcons != null && tabIcons.size() > 0){
+        		// A category looks up its downloaded icon by name, the same key downloadTabIcon
+        		// stores under. The bundled icons below are used for a category whose icon did not
+        		// arrive.
+        		if(tabIcons.get(list.get(position)) != null){
         			image = tabIcons.get(list.get(position));
         			Log.d(TAG,"Downloaded Image Dimensions: " + image.getIntrinsicWidth() + " " + image.getIntrinsicHeight());
             		image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
@@ -362,16 +367,28 @@ public class SlidingTabsBasicFragment extends Fragment {
     
     /**
      * Fetches and decodes the icon on a new thread. The Drawable is built and stored on the
-     * handler's thread. The pager is only set up once every icon has arrived.
+     * handler's thread. The pager is only set up once every download has answered.
      */
     private void downloadTabIcon(final String icon_name, final String icon_url){
     	new Thread() {
         	    public void run() {
-        	    	try {
         	    		if(tabIcons.get(icon_name) == null){
         	    			Log.d(TAG,"Downloading Tab Icon for " + icon_name);
-        	    		URL newurl = new URL(icon_url);  
-            	        final Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream()); 
+        	    		Bitmap downloaded = null;
+        	    		// A failed download is answered too, with no icon, so the pager still comes.
+        	    		try {
+        	    			URL newurl = new URL(icon_url);  
+        	    			InputStream in = newurl.openConnection().getInputStream();
+        	    			downloaded = BitmapFactory.decodeStream(in);
+        	    			in.close();
+        	    		} catch (MalformedURLException e) {  
+        	    			e.printStackTrace();  
+        	    			Log.d(TAG, "vi_iv_video_thumbnail image set from thread MalformedURLException");
+        	    		} catch (IOException e) {  
+        	    			e.printStackTrace();  
+        	    			Log.d(TAG, "vi_iv_video_thumbnail image set from thread IOEXception");
+        	    		} 
+            	        final Bitmap mIcon_val = downloaded;
             	        // The map update and the pager setup run through the handler. That keeps
             	        // them on the thread that created the views and serializes the updates
             	        // from the concurrent downloads.
@@ -381,14 +398,15 @@ public class SlidingTabsBasicFragment extends Fragment {
                   			if (!isAdded()) {
                   				return;
                   			}
+                  			if (mIcon_val != null) {
                   			Drawable image = new BitmapDrawable(getResources(), mIcon_val); 
                   			tabIcons.put(icon_name, image);
+                  			}
                   			Log.d(TAG,"tabIcons.size() = " + tabIcons.size() + "tabIconUrlArray.length = " + tabIconUrlArray.length);
-                  			// The map is keyed by category name. Duplicate names therefore count
-                  			// once, and a failed download adds nothing. In either case the size
-                  			// stays below the URL count and the pager is not set up by this path.
-                  			// With 3 URLs, the adapter is set when the third distinct icon lands.
-                  			if(tabIcons.size() == tabIconUrlArray.length){
+                  			// Each download started counts once, whether it brought an icon or
+                  			// not, and whatever the number of URLs or of distinct names. With 3
+                  			// categories, the adapter is set when the third answer lands.
+                  			if(--tabIconsPending == 0){
                   				isAllIconsDownloaded = true;
                   				mViewPager =  (ViewPager) globalView.findViewById(R.id.viewpager);
                                 SamplePagerAdapter samplePagerAdapter = new SamplePagerAdapter(list);
@@ -402,6 +420,13 @@ public class SlidingTabsBasicFragment extends Fragment {
                   		  } 
                   		});  
         	    		} else {
+        	    			// A second category of the same name: its icon is there already. The
+        	    			// views are only changed on the main thread.
+        	    			handler.post(new Runnable() {
+        	    			  public void run() {
+        	    			if (!isAdded() || --tabIconsPending != 0) {
+        	    				return;
+        	    			}
         	    			mViewPager =  (ViewPager) globalView.findViewById(R.id.viewpager);
                             SamplePagerAdapter samplePagerAdapter = new SamplePagerAdapter(list);
                             mViewPager.setAdapter(samplePagerAdapter);
@@ -410,16 +435,9 @@ public class SlidingTabsBasicFragment extends Fragment {
                             mSlidingTabLayout.setCustomTabView(R.layout.custom_tab, 0);
 
                             mSlidingTabLayout.setViewPager(mViewPager);
-        	    			
+        	    			  }
+        	    			});
         	    		}
-        	    	 
-        	    	} catch (MalformedURLException e) {  
-        	    		e.printStackTrace();  
-        	    		Log.d(TAG, "vi_iv_video_thumbnail image set from thread MalformedURLException");
-        	    	} catch (IOException e) {  
-        	    		e.printStackTrace();  
-        	    		Log.d(TAG, "vi_iv_video_thumbnail image set from thread IOEXception");
-        	        } 
         	    }
         	}.start();   
     }

@@ -111,6 +111,18 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void tabsComeWhenAnIconFailsOrTwoCategoriesShareAName() throws Exception {
+        // The backend has no icon for c9: that tab gets a bundled one.
+        FragmentActivity home = home("Comedy Clips::c1,Drama::c9");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        assertEquals(4, tabs.getChildCount());
+        assertEquals(1, ((SlidingTabsBasicFragment) home.getSupportFragmentManager().findFragmentByTag("Home")).tabIcons.size());
+
+        home = home("Songs::c2,Songs::c2");
+        assertEquals(4, ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
+    }
+
+    @Test
     public void scrollingToTheBottomLoadsTheNextPageUntilTheCategoryEnds() throws Exception {
         ListView list = shownList(home("Comedy Clips::c1"));
         list.setSelection(list.getAdapter().getCount() - 1);
