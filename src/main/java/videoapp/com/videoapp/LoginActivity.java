@@ -91,6 +91,7 @@ public class LoginActivity extends Activity {
                     // before the next activity starts.
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString(Constants.USER_EMAIL, alp_et_mobile.getText().toString().trim());
+                    editor.putString(Constants.USER_GENDER, alp_sp_gender.getText().toString());
                     editor.putString("intallation_id", ParseInstallation.getCurrentInstallation().getInstallationId());
                     editor.commit();
                     startCategoryActivity();

@@ -78,20 +78,24 @@ public class Profile_Page extends Fragment {
                 }
             }
             // getBitMap does network I/O, so it runs off the main thread. The result is posted
-            // back to the UI thread because views may only be touched there.
+            // back to the UI thread through the view, which needs no activity, because views may
+            // only be touched there.
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(new Runnable() {
                 public void run() {
                     final Bitmap img = getBitMap(usrId);
-                    getActivity().runOnUiThread(new Runnable() {
+                    circularImageViewProfileImage.post(new Runnable() {
                         public void run() {
-                            // img is null when the download failed, which clears the cached
-                            // picture shown above.
-                            circularImageViewProfileImage.setImageBitmap(img);
+                            // img is null when the download failed; the cached picture shown
+                            // above then stays.
+                            if (img != null) {
+                                circularImageViewProfileImage.setImageBitmap(img);
+                            }
                         }
                     });
                 }
             });
+            es.shutdown();
         }
         return parentLayout;
     }
@@ -112,6 +116,7 @@ public class Profile_Page extends Fragment {
         try {
             InputStream in = (InputStream) imageURL.getContent();
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             storeImage(bitmap);
             Log.d(TAG, bitmap.toString());
         } catch (IOException e) {
@@ -146,7 +151,7 @@ public class Profile_Page extends Fragment {
      */
     private File getOutputMediaFile() {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/"
-                + getActivity().getApplicationContext().getPackageName()
+                + circularImageViewProfileImage.getContext().getPackageName()
                 + "/Files");
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             return null;

@@ -127,7 +127,8 @@ public class SelectCategoryActivity extends Activity
             {
                 String result="";
 
-                List<String> resultList = myArrayAdapter.getCheckedItems();
+                // Before the categories have come, or when none came, nothing is checked.
+                List<String> resultList = myArrayAdapter == null ? new ArrayList<String>() : myArrayAdapter.getCheckedItems();
 
 
                 if(resultList.size()>0)
@@ -530,7 +531,8 @@ public class SelectCategoryActivity extends Activity
 
                                 }
                                 Log.d(TAG,"Success categoryArray : "+ cat);
-                                return "success,"+cat;
+                                // Another code is the server's refusal.
+                                return code.equals("200") ? "success,"+cat : "server_fail";
                             }
                         }
 
@@ -677,8 +679,7 @@ public class SelectCategoryActivity extends Activity
                                     Log.d(TAG,"Category Fetech Results: "+result);
                                     JSONArray array = root.getJSONArray("result");
                                     // Both collections are replaced only on a code of "200". Any
-                                    // other code still returns "success" and leaves the previous
-                                    // list in place.
+                                    // other code returns "server_fail".
                                     sb_urls = new ArrayList();
                                     int density = getResources().getDisplayMetrics().densityDpi;
                                     list = null;
@@ -694,9 +695,8 @@ public class SelectCategoryActivity extends Activity
 
                                         list.add(data);
                                         Log.d(TAG,"Device Density: "+density);
-                                        // A URL is added only for these four densities (160, 240,
-                                        // 320, 480). On any other density, sb_urls does not grow
-                                        // alongside list.
+                                        // A URL is added for each category: one of four densities
+                                        // (160, 240, 320, 480), and the largest for any other.
                                         switch (density){
                                             case DisplayMetrics.DENSITY_MEDIUM: //160
                                                 sb_urls.add(jsonObject.get("mdpi"));
@@ -708,6 +708,7 @@ public class SelectCategoryActivity extends Activity
                                                 sb_urls.add(jsonObject.get("xhdpi"));
                                                 break;
                                             case 480: // 480
+                                            default:
                                                 sb_urls.add(jsonObject.get("xxhdpi"));
                                                 break;
                                         }
@@ -718,7 +719,7 @@ public class SelectCategoryActivity extends Activity
                                 }
 
                                 Log.d(TAG,"Success");
-                                return "success";
+                                return code.equals("200") ? "success" : "server_fail";
                             }
                         }
 

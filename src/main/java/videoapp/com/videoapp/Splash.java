@@ -55,11 +55,12 @@ public class Splash extends Activity {
         mTracker = application.getDefaultTracker();
         // Reads of the preference name from here on get "USERDETAIL.xml".
         Constants.getInstance().setPreference("USERDETAIL.xml");
-        // Splash is registered below as the push callback target, so any extras are read as a push
-        // payload under "com.parse.Data".
+        // Splash is registered below as the push callback target, so extras under "com.parse.Data"
+        // are read as a push payload; other extras count as none.
         Bundle b = getIntent().getExtras();
-        if (b != null) {
-            JSONObject json = null;
+        if (b != null && b.containsKey("com.parse.Data")) {
+            // A payload that is not JSON leaves this empty, so each key below is skipped.
+            JSONObject json = new JSONObject();
             try {
                 json = new JSONObject(b.getString("com.parse.Data"));
             } catch (JSONException e) {
@@ -95,8 +96,8 @@ public class Splash extends Activity {
 
 
         } else {
-            // Without extras, all push fields are blanked so values from an earlier push don't
-            // carry over.
+            // Without a push payload, all push fields are blanked so values from an earlier push
+            // don't carry over.
             SharedPreferences s = getSharedPreferences(Constants.getInstance().getPreference(), 0);
             SharedPreferences.Editor editor = s.edit();
             editor.putString("push_video_url", "");

@@ -116,6 +116,9 @@ public class DrawerTest {
         assertEquals(List.of("Ann Lee", "5550100"), AppHost.texts(home.findViewById(R.id.content_frame)));
         ImageView picture = (ImageView) home.findViewById(R.id.profile_layout_circularImgView_profile_pic);
         assertEquals(7, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        // Offline, the download fails and the cached picture stays.
+        AppHost.settle();
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     @Test

@@ -16,8 +16,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import videoapp.com.AppHost;
 import videoapp.com.drawer.NavigationDrawerActivity;
@@ -121,6 +125,7 @@ public class SignInTest {
     }
 
     @Test
+    @Config(qualifiers = "xxxhdpi")
     public void categorySelectionRegistersTheChoiceAndOpensHome() throws Exception {
         SelectCategoryActivity screen = categories(AppHost.preferences().edit()
                 .putString(Constants.USER_EMAIL, "ann@example.com").putString("reset_categories", "Songs::c2"));
@@ -166,6 +171,14 @@ public class SignInTest {
         screen.findViewById(R.id.ac_tv_next).performClick();
         AppHost.waitUntil(() -> "Error|server_fail".equals(AppHost.latestDialog()));
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // Next while the backend has not answered yet.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Constants.getInstance().setUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            screen = (SelectCategoryActivity) AppHost.start(new Intent(screen, SelectCategoryActivity.class));
+            screen.findViewById(R.id.ac_tv_next).performClick();
+            assertEquals("Warning | Select Category/Categories first.", AppHost.latestDialog());
+        }
     }
 
     @Test

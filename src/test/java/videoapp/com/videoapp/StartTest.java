@@ -69,6 +69,13 @@ public class StartTest {
         for (String key : new String[]{Constants.PUSH_VIDEO_URL, Constants.PUSH_VIDEO_TITLE, Constants.PUSH_VIDEO_DESCRIPTION, Constants.PUSH_VIDEO_OBJECTID}) {
             assertEquals("", preferences.getString(key, null));
         }
+
+        // Other extras are no push; a payload that is not JSON stores nothing.
+        AppHost.launch(push);
+        AppHost.launch(new Intent().putExtra("shortcut", true));
+        assertEquals("", preferences.getString(Constants.PUSH_VIDEO_URL, null));
+        assertEquals(LoginActivity.class, AppHost.passSplash(AppHost.launch(new Intent().putExtra("com.parse.Data", "{"))).getClass());
+        assertEquals("", preferences.getString(Constants.PUSH_VIDEO_URL, null));
     }
 
     @Test
