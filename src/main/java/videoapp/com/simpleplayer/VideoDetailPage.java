@@ -40,6 +40,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.parse.ParseInstallation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -134,7 +135,8 @@ public class VideoDetailPage extends Fragment {
         // here.
         vi_iv_watch_later_video.setVisibility(View.GONE);
 
-        String video_id = videoUrl.split("v=")[1].substring(0, 11);
+        // A link without "v=" (e.g. a youtu.be link) has no id here; the page still opens.
+        String video_id = videoUrl.contains("v=") ? videoUrl.split("v=")[1].substring(0, 11) : "";
         video_thumbnail_url = "http://img.youtube.com/vi/" + video_id + "/0.jpg";
 
 
@@ -142,9 +144,8 @@ public class VideoDetailPage extends Fragment {
         vi_iv_video_play.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Derived again at tap time from the same videoUrl, with the same "v=" and
-                // 11-character requirement as above.
-                String video_id = videoUrl.split("v=")[1].substring(0, 11);
+                // Derived again at tap time from the same videoUrl, in the same way as above.
+                String video_id = videoUrl.contains("v=") ? videoUrl.split("v=")[1].substring(0, 11) : "";
                 // The player takes parallel arrays; here each holds one entry, the current video.
                 String[] arr = {video_id};
                 String[] arr_name = {videoTitle};
@@ -203,9 +204,9 @@ public class VideoDetailPage extends Fragment {
                         tempImageView.setImageResource(R.drawable.fev_unsel);
                         tempImageView.setTag("disliked");
 
-                        // Stored as a boolean under "isLikedFromPlayer" + objectId; commit()
-                        // writes synchronously on the UI thread.
-                        edit.putBoolean("isLikedFromPlayer" + objectId, false);
+                        // Stored as the string the player stores under "isLikedFromPlayer" +
+                        // objectId; commit() writes synchronously on the UI thread.
+                        edit.putString("isLikedFromPlayer" + objectId, "disliked");
                         edit.commit();
                         Toast.makeText(getActivity(), "Removed From Favorites List", Toast.LENGTH_SHORT).show();
                     } else {
@@ -214,7 +215,7 @@ public class VideoDetailPage extends Fragment {
                         tempImageView.setImageResource(R.drawable.fev_sel);
                         tempImageView.setTag("liked");
 
-                        edit.putBoolean("isLikedFromPlayer" + objectId, true);
+                        edit.putString("isLikedFromPlayer" + objectId, "liked");
                         edit.commit();
                         Toast.makeText(getActivity(), "Added to Favorites List", Toast.LENGTH_SHORT).show();
                     }
@@ -224,7 +225,7 @@ public class VideoDetailPage extends Fragment {
                     tempImageView.setImageResource(R.drawable.fev_sel);
                     tempImageView.setTag("liked");
 
-                    edit.putBoolean("isLikedFromPlayer" + objectId, true);
+                    edit.putString("isLikedFromPlayer" + objectId, "liked");
                     edit.commit();
                     Toast.makeText(getActivity(), "Added to Favorites List", Toast.LENGTH_SHORT).show();
                 }
@@ -277,7 +278,9 @@ public class VideoDetailPage extends Fragment {
                     Log.d(TAG, "vi_iv_video_thumbnail image set from thread 2");
                     URL newurl = new URL(video_thumbnail_url);
                     Log.d(TAG, "vi_iv_video_thumbnail image set from thread 3 " + newurl);
-                    final Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                    InputStream in = newurl.openConnection().getInputStream();
+                    final Bitmap mIcon_val = BitmapFactory.decodeStream(in);
+                    in.close();
                     Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 bitmap set");
 
                     // setBackground must run on the UI thread, hence the post instead of a direct
@@ -285,7 +288,7 @@ public class VideoDetailPage extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            vi_iv_video_thumbnail.setBackground(new BitmapDrawable(getActivity().getResources(), mIcon_val));
+                            vi_iv_video_thumbnail.setBackground(new BitmapDrawable(vi_iv_video_thumbnail.getResources(), mIcon_val));
                             Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 imageview set");
                         }
                     });

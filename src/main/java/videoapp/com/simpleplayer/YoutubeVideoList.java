@@ -45,6 +45,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.parse.ParseInstallation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -184,8 +185,9 @@ public class YoutubeVideoList {
 
 
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-        // The first bitmap stored under a key is kept; later ones for the same key are dropped.
-        if (getBitmapFromMemCache(key) == null) {
+        // The first bitmap stored under a key is kept; later ones for the same key are dropped, and
+        // so is a response that did not decode.
+        if (bitmap != null && getBitmapFromMemCache(key) == null) {
             mMemoryCache.put(key, bitmap);
         }
     }
@@ -486,9 +488,9 @@ public class YoutubeVideoList {
 
                             Toast.makeText(_activity, "Removed from Favorites List", Toast.LENGTH_SHORT).show();
 
-                            // This is stored as a boolean. The row binding reads the same key with
-                            // getString, so these writes do not feed its "liked"/"disliked" check.
-                            editor.putBoolean("isLikedFromPlayer" + fetchVideoDetail.get(position).getObjectId(), false);
+                            // Stored as the string the player stores, which the row binding and
+                            // the detail page read back with getString.
+                            editor.putString("isLikedFromPlayer" + fetchVideoDetail.get(position).getObjectId(), "disliked");
                             editor.commit();
                         } else {
                             LikeAsyncTask likeAsyncTask = new LikeAsyncTask();
@@ -499,7 +501,7 @@ public class YoutubeVideoList {
 
                             Toast.makeText(_activity, "Added to Favorites List", Toast.LENGTH_SHORT).show();
 
-                            editor.putBoolean("isLikedFromPlayer" + fetchVideoDetail.get(position).getObjectId(), true);
+                            editor.putString("isLikedFromPlayer" + fetchVideoDetail.get(position).getObjectId(), "liked");
                             editor.commit();
                         }
                     } else {
@@ -511,7 +513,7 @@ public class YoutubeVideoList {
 
                         Toast.makeText(_activity, "Added to Favorites List", Toast.LENGTH_SHORT).show();
 
-                        editor.putBoolean("isLikedFromPlayer" + fetchVideoDetail.get(position).getObjectId(), true);
+                        editor.putString("isLikedFromPlayer" + fetchVideoDetail.get(position).getObjectId(), "liked");
                         editor.commit();
                     }
                     mTracker.send(new HitBuilders.EventBuilder().setCategory("YoutubeVideoList").setAction("Video Like Pressed").setLabel(objectId + ": " + fetchVideoDetail.get(position).getName()).build());
@@ -549,8 +551,10 @@ public class YoutubeVideoList {
         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 1");
         final VideoDetail vdeoD = fetchResult;
         // The cache key is the videoNumber string, the same key the download below stores under.
-        String imageKey = String.valueOf(vdeoD.getVideoNumber());
+        final String imageKey = String.valueOf(vdeoD.getVideoNumber());
         final Bitmap bitmap = getBitmapFromMemCache(imageKey);
+        // A recycled row then tells a late download for its previous video by the key.
+        vi_iv_video_thumbnail.setTag(imageKey);
         if (bitmap == null) {
             // Download the thumbnail off the UI thread and cache it
             new Thread() {
@@ -560,7 +564,9 @@ public class YoutubeVideoList {
                         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 2");
                         URL newurl = new URL(vdeoD.getThumbnailUrl());
                         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 3 " + newurl);
-                        final Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                        InputStream in = newurl.openConnection().getInputStream();
+                        final Bitmap mIcon_val = BitmapFactory.decodeStream(in);
+                        in.close();
                         addBitmapToMemoryCache(vdeoD.getVideoNumber(), mIcon_val);
                         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 bitmap set");
                         // Views may only be changed on the UI thread. The handler was created in
@@ -568,6 +574,9 @@ public class YoutubeVideoList {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!imageKey.equals(vi_iv_video_thumbnail.getTag())) {
+                                    return;
+                                }
                                 vi_iv_video_thumbnail.setBackground(new BitmapDrawable(_activity.getResources(), mIcon_val));
                                 Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 imageview set");
                             }
@@ -605,9 +614,9 @@ public class YoutubeVideoList {
         SharedPreferences sharedpreferences = _activity.getSharedPreferences(Constants.getInstance().getPreference(), Context.MODE_PRIVATE);
         String isLikedFromPlayer = "";
         try {
-            // The favourite button stores booleans under this key. For those keys getString throws
-            // ClassCastException and isLikedFromPlayer stays "". Only a string "liked" or
-            // "disliked" stored under the key overrides the server's isLiked below.
+            // The favourite button and the player store "liked" or "disliked" under this key, which
+            // overrides the server's isLiked below. A value of another type makes getString throw
+            // ClassCastException, and isLikedFromPlayer stays "".
             isLikedFromPlayer = sharedpreferences.getString("isLikedFromPlayer" + fetchResult.getObjectId(), "");
         } catch (ClassCastException c) {
             c.printStackTrace();

@@ -171,6 +171,17 @@ public class DrawerTest {
         home.onBackPressed();
         manager.executePendingTransactions();
         assertNotNull(manager.findFragmentByTag("Home"));
+
+        // The same push again: the page shows the like; a link without "v=" still opens and plays.
+        FragmentActivity again = (FragmentActivity) AppHost.passSplash(AppHost.launch(push));
+        again.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("liked", again.findViewById(R.id.vi_iv_fev_video).getTag());
+        push.putExtra("com.parse.Data", "{\"url\":\"https://youtu.be/songClip003\",\"title\":\"Harbour choir\",\"objectId\":\"v203\"}");
+        FragmentActivity shortLink = (FragmentActivity) AppHost.passSplash(AppHost.launch(push));
+        shortLink.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Harbour choir", AppHost.texts(shortLink.findViewById(R.id.content_frame)).get(0));
+        AppHost.touch(shortLink.findViewById(R.id.vi_iv_video_play));
+        started(shortLink, PlayerActivity.class);
     }
 
     @Test
