@@ -136,7 +136,7 @@ public class VideoDetailPage extends Fragment {
         vi_iv_watch_later_video.setVisibility(View.GONE);
 
         // A link without "v=" (e.g. a youtu.be link) has no id here; the page still opens.
-        String video_id = videoUrl.contains("v=") ? videoUrl.split("v=")[1].substring(0, 11) : "";
+        final String video_id = videoUrl.contains("v=") ? videoUrl.split("v=")[1].substring(0, 11) : "";
         video_thumbnail_url = "http://img.youtube.com/vi/" + video_id + "/0.jpg";
 
 
@@ -144,8 +144,6 @@ public class VideoDetailPage extends Fragment {
         vi_iv_video_play.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Derived again at tap time from the same videoUrl, in the same way as above.
-                String video_id = videoUrl.contains("v=") ? videoUrl.split("v=")[1].substring(0, 11) : "";
                 // The player takes parallel arrays; here each holds one entry, the current video.
                 String[] arr = {video_id};
                 String[] arr_name = {videoTitle};

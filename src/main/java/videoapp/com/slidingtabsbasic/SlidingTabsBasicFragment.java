@@ -372,22 +372,25 @@ public class SlidingTabsBasicFragment extends Fragment {
     private void downloadTabIcon(final String icon_name, final String icon_url){
     	new Thread() {
         	    public void run() {
+        	    		// A category whose name is there already (a second one of the same name)
+        	    		// and a failed download are answered too, with no new icon, so the pager
+        	    		// still comes.
+        	    		Bitmap downloaded = null;
         	    		if(tabIcons.get(icon_name) == null){
         	    			Log.d(TAG,"Downloading Tab Icon for " + icon_name);
-        	    		Bitmap downloaded = null;
-        	    		// A failed download is answered too, with no icon, so the pager still comes.
-        	    		try {
-        	    			URL newurl = new URL(icon_url);  
-        	    			InputStream in = newurl.openConnection().getInputStream();
-        	    			downloaded = BitmapFactory.decodeStream(in);
-        	    			in.close();
-        	    		} catch (MalformedURLException e) {  
-        	    			e.printStackTrace();  
-        	    			Log.d(TAG, "vi_iv_video_thumbnail image set from thread MalformedURLException");
-        	    		} catch (IOException e) {  
-        	    			e.printStackTrace();  
-        	    			Log.d(TAG, "vi_iv_video_thumbnail image set from thread IOEXception");
-        	    		} 
+        	    			try {
+        	    				URL newurl = new URL(icon_url);  
+        	    				InputStream in = newurl.openConnection().getInputStream();
+        	    				downloaded = BitmapFactory.decodeStream(in);
+        	    				in.close();
+        	    			} catch (MalformedURLException e) {  
+        	    				e.printStackTrace();  
+        	    				Log.d(TAG, "vi_iv_video_thumbnail image set from thread MalformedURLException");
+        	    			} catch (IOException e) {  
+        	    				e.printStackTrace();  
+        	    				Log.d(TAG, "vi_iv_video_thumbnail image set from thread IOEXception");
+        	    			} 
+        	    		}
             	        final Bitmap mIcon_val = downloaded;
             	        // The map update and the pager setup run through the handler. That keeps
             	        // them on the thread that created the views and serializes the updates
@@ -419,25 +422,6 @@ public class SlidingTabsBasicFragment extends Fragment {
                   			}
                   		  } 
                   		});  
-        	    		} else {
-        	    			// A second category of the same name: its icon is there already. The
-        	    			// views are only changed on the main thread.
-        	    			handler.post(new Runnable() {
-        	    			  public void run() {
-        	    			if (!isAdded() || --tabIconsPending != 0) {
-        	    				return;
-        	    			}
-        	    			mViewPager =  (ViewPager) globalView.findViewById(R.id.viewpager);
-                            SamplePagerAdapter samplePagerAdapter = new SamplePagerAdapter(list);
-                            mViewPager.setAdapter(samplePagerAdapter);
-                            
-                            mSlidingTabLayout = (SlidingTabLayout) globalView.findViewById(R.id.sliding_tabs);
-                            mSlidingTabLayout.setCustomTabView(R.layout.custom_tab, 0);
-
-                            mSlidingTabLayout.setViewPager(mViewPager);
-        	    			  }
-        	    			});
-        	    		}
         	    }
         	}.start();   
     }
