@@ -73,7 +73,7 @@ public class NavigationDrawerActivity extends ActionBarActivity {
      * order.
      */
     private Integer[] leftSliderIcons = {R.drawable.home, R.drawable.setting, R.drawable.profile, R.drawable.unrating_sel};
-    private CategoryAdapter1 navigationDrawerAdapter;
+    private NavigationDrawerAdapter navigationDrawerAdapter;
     private ActionBarDrawerToggle drawerToggle;
     private ArrayList<String> list = new ArrayList<String>();
 
@@ -101,7 +101,7 @@ public class NavigationDrawerActivity extends ActionBarActivity {
 
         // Must run before the toolbar check and initDrawer, since it is what looks up toolbar and
         // drawerLayout.
-        nitView();
+        initView();
         if (toolbar != null) {
             toolbar.setTitle("");
             TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -113,7 +113,7 @@ public class NavigationDrawerActivity extends ActionBarActivity {
             setSupportActionBar(toolbar);
         }
 
-        // Needs drawerLayout and toolbar, which nitView has already set.
+        // Needs drawerLayout and toolbar, which initView has already set.
         initDrawer();
         // Opens Home through the normal click path, so the Home fragment and its event are
         // produced the same way as a user tap.
@@ -144,7 +144,7 @@ public class NavigationDrawerActivity extends ActionBarActivity {
      * Copies the labels into the list the adapter reads. Each call appends another full set, so it
      * must run only once.
      */
-    private void nitView() {
+    private void initView() {
         for (String data : leftSliderData) {
             list.add(data);
         }
@@ -152,7 +152,7 @@ public class NavigationDrawerActivity extends ActionBarActivity {
         leftDrawerList = (ListView) findViewById(R.id.left_drawer);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationDrawerAdapter = new CategoryAdapter1(NavigationDrawerActivity.this, R.layout.nev_list_row, list);
+        navigationDrawerAdapter = new NavigationDrawerAdapter(NavigationDrawerActivity.this, R.layout.nev_list_row, list);
         leftDrawerList.setAdapter(navigationDrawerAdapter);
         leftDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -471,12 +471,12 @@ public class NavigationDrawerActivity extends ActionBarActivity {
     /**
      * Navigation drawer custom adapter
      */
-    public class CategoryAdapter1 extends ArrayAdapter<String> {
+    public class NavigationDrawerAdapter extends ArrayAdapter<String> {
         private int _resource;
         private Context _context;
         private List<String> items;
 
-        public CategoryAdapter1(Context context, int resource, List<String> items) {
+        public NavigationDrawerAdapter(Context context, int resource, List<String> items) {
             super(context, resource, items);
             _resource = resource;
             _context = context;
