@@ -64,7 +64,7 @@ public class SelectCategoryActivity extends Activity
     TextView ac_tv_text2;
     TextView ac_tv_next;
     String installationID = "";
-    String phoneNumber = "";
+    String email = "";
 
 
     private boolean hasLogginedThroughFB;
@@ -109,7 +109,7 @@ public class SelectCategoryActivity extends Activity
         sharedpreferences = getSharedPreferences(Constants.getInstance().getPreference(), Context.MODE_PRIVATE);
         hasLogginedThroughFB = sharedpreferences.getBoolean("hasFbLogginned", false);
         // Read from the "fbUserEmail" key and later sent as the "email" field.
-        phoneNumber = sharedpreferences.getString("fbUserEmail", "");
+        email = sharedpreferences.getString("fbUserEmail", "");
         installationID = sharedpreferences.getString("intallation_id","");
         String resetCategories = sharedpreferences.getString("reset_categories","");
         Log.d(TAG,"Reset Categories: "+resetCategories);
@@ -149,16 +149,16 @@ public class SelectCategoryActivity extends Activity
                     // non-empty value is required before anything is sent.
                     if (hasLogginedThroughFB)
                     {
-                            new registerParseRequest().execute(phoneNumber, installationID, result);
+                            new registerParseRequest().execute(email, installationID, result);
 
                     }
                     else
                     {
-                        if(phoneNumber != null && !phoneNumber.equals(""))
+                        if(email != null && !email.equals(""))
                         {
-                            Log.d(TAG,"phone number : "+phoneNumber);
+                            Log.d(TAG,"phone number : "+email);
 
-                            new registerParseRequest().execute(phoneNumber, installationID, result);
+                            new registerParseRequest().execute(email, installationID, result);
 
                         }
                         else
@@ -704,10 +704,10 @@ public class SelectCategoryActivity extends Activity
                                             case DisplayMetrics.DENSITY_HIGH: //240
                                                 sb_urls.add(jsonObject.get("hdpi"));
                                                 break;
-                                            case 320: // 320
+                                            case DisplayMetrics.DENSITY_XHIGH: //320
                                                 sb_urls.add(jsonObject.get("xhdpi"));
                                                 break;
-                                            case 480: // 480
+                                            case DisplayMetrics.DENSITY_XXHIGH: //480
                                             default:
                                                 sb_urls.add(jsonObject.get("xxhdpi"));
                                                 break;

@@ -124,7 +124,7 @@ public class Splash extends Activity {
         Constants.getInstance().setShareUrl("share");
 
         // Values are read once here; changes made during the delay are not seen by the routing.
-        final String phoneNumber = getSharedPreferences(Constants.getInstance().getPreference(), 0).getString("fbUserEmail", "");
+        final String email = getSharedPreferences(Constants.getInstance().getPreference(), 0).getString("fbUserEmail", "");
         final String categories = getSharedPreferences(Constants.getInstance().getPreference(), 0).getString("categories", "");
         final boolean hasLogginedThroughFB = getSharedPreferences(Constants.getInstance().getPreference(), 0).getBoolean("hasFbLogginned", false);
         // The Handler is created on the main thread, so the runnable runs there after 3000 ms.
@@ -149,13 +149,13 @@ public class Splash extends Activity {
                         finish();
                     }
                 }
-                else if (!phoneNumber.equals("") && !categories.equals("")) {
+                else if (!email.equals("") && !categories.equals("")) {
                     intent = new Intent(Splash.this, NavigationDrawerActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }
-                else if (!phoneNumber.equals("")) {
+                else if (!email.equals("")) {
                     intent = new Intent(Splash.this, SelectCategoryActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
@@ -168,7 +168,7 @@ public class Splash extends Activity {
                     finish();
                 }
             }
-           },3000);
+           }, Constants.SPLASH_TIME_OUT);
     }
 
     @Override
