@@ -138,11 +138,11 @@ public class LoginActivity extends Activity {
     private boolean isValidate() {
         String message = "";
         Boolean isOk = false;
-        String phone = alp_et_mobile.getText().toString().trim();
-        if (phone.equals("") || phone == null) {
+        String email = alp_et_mobile.getText().toString().trim();
+        if (email.equals("") || email == null) {
             message += "Enter Email\n";
             isOk = true;
-        } else if (!phone.contains("@")) {
+        } else if (!email.contains("@")) {
             message += "Enter a valid email\n";
             isOk = true;
         }
@@ -266,12 +266,12 @@ public class LoginActivity extends Activity {
      */
     private void saveUserInformation(JSONObject jsonObjectProfileInfo) {
         Log.d(TAG, "Facebook User Data: " + jsonObjectProfileInfo.toString());
-        String firstName = "";
-        String lastName = "";
+        String name = "";
+        String gender = "";
         String usrId = "";
         String email = "";
         try {
-            firstName = jsonObjectProfileInfo.getString("name");
+            name = jsonObjectProfileInfo.getString("name");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -281,7 +281,7 @@ public class LoginActivity extends Activity {
             e.printStackTrace();
         }
         try {
-            lastName = jsonObjectProfileInfo.getString("gender");
+            gender = jsonObjectProfileInfo.getString("gender");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -292,8 +292,8 @@ public class LoginActivity extends Activity {
         }
 
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(Constants.USER_NAME, firstName);
-        editor.putString(Constants.USER_GENDER, lastName);
+        editor.putString(Constants.USER_NAME, name);
+        editor.putString(Constants.USER_GENDER, gender);
         editor.putString(Constants.USER_ID, usrId);
         editor.putString(Constants.USER_EMAIL, email);
         editor.commit();

@@ -49,7 +49,7 @@ public class Profile_Page extends Fragment {
         String usrName = sharedpreferences.getString(Constants.USER_NAME, "");
         String usrEmail = sharedpreferences.getString(Constants.USER_EMAIL, "");
         String usrPhone = sharedpreferences.getString(Constants.USER_PHONE, "");
-        String usrLastName = sharedpreferences.getString(Constants.USER_GENDER, "");
+        String usrGender = sharedpreferences.getString(Constants.USER_GENDER, "");
         if (!usrName.equals("")) {
             txtViewProfileName.setText(usrName);
         } else {
@@ -73,8 +73,8 @@ public class Profile_Page extends Fragment {
             // copy is shown.
             if (mediaFile != null) {
                 if (mediaFile.exists()) {
-                    Bitmap mye = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
-                    circularImageViewProfileImage.setImageBitmap(mye);
+                    Bitmap cachedPicture = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
+                    circularImageViewProfileImage.setImageBitmap(cachedPicture);
                 }
             }
             // getBitMap does network I/O, so it runs off the main thread. The result is posted
