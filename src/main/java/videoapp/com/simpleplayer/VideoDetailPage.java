@@ -277,7 +277,7 @@ public class VideoDetailPage extends Fragment {
                     URL newurl = new URL(video_thumbnail_url);
                     Log.d(TAG, "vi_iv_video_thumbnail image set from thread 3 " + newurl);
                     InputStream in = newurl.openConnection().getInputStream();
-                    final Bitmap mIcon_val = BitmapFactory.decodeStream(in);
+                    final Bitmap thumbnail = BitmapFactory.decodeStream(in);
                     in.close();
                     Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 bitmap set");
 
@@ -286,7 +286,7 @@ public class VideoDetailPage extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            vi_iv_video_thumbnail.setBackground(new BitmapDrawable(vi_iv_video_thumbnail.getResources(), mIcon_val));
+                            vi_iv_video_thumbnail.setBackground(new BitmapDrawable(vi_iv_video_thumbnail.getResources(), thumbnail));
                             Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 imageview set");
                         }
                     });
@@ -580,8 +580,8 @@ public class VideoDetailPage extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // params[0] is the video id and params[1] the rating. car is used only in logging.
-            String car = params[0];
+            // params[0] is the video id and params[1] the rating. videoId is used only in logging.
+            String videoId = params[0];
             String status = "";
             try {
 
@@ -622,7 +622,7 @@ public class VideoDetailPage extends Fragment {
                             if (jsonObject.getString("code") == null) {
                                 status = "unknown_error";
                             } else if (jsonObject.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : UploadRating result length " + car + " : " + jsonObject.getString("result"));
+                                Log.d(TAG, "1 ::: car : UploadRating result length " + videoId + " : " + jsonObject.getString("result"));
                                 String resultRate = jsonObject.getString("result");
                                 status = "success" + "," + resultRate;
                             } else {
@@ -709,7 +709,7 @@ public class VideoDetailPage extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String car = params[0];
+            String videoId = params[0];
             String status = "";
             try {
 
@@ -758,7 +758,7 @@ public class VideoDetailPage extends Fragment {
                             if (jsonObject.getString("code") == null) {
                                 status = "unknown_error";
                             } else if (jsonObject.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : LikeAsyncTask result length " + car + " : " + jsonObject.getString("result"));
+                                Log.d(TAG, "1 ::: car : LikeAsyncTask result length " + videoId + " : " + jsonObject.getString("result"));
                                 String resultRate = jsonObject.getString("result");
                                 status = "success" + "," + resultRate;
                             } else {
@@ -831,7 +831,7 @@ public class VideoDetailPage extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String car = params[0];
+            String videoId = params[0];
             String status = "";
             try {
 
@@ -880,7 +880,7 @@ public class VideoDetailPage extends Fragment {
                             if (jsonObject.getString("code") == null) {
                                 status = "unknown_error";
                             } else if (jsonObject.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : WatchLaterAsyncTask result length " + car + " : " + jsonObject.getString("result"));
+                                Log.d(TAG, "1 ::: car : WatchLaterAsyncTask result length " + videoId + " : " + jsonObject.getString("result"));
                                 String resultRate = jsonObject.getString("result");
                                 status = "success" + "," + resultRate;
                             } else {
@@ -946,7 +946,7 @@ public class VideoDetailPage extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String car = params[0];
+            String videoId = params[0];
             String status = "";
             try {
 
@@ -988,7 +988,7 @@ public class VideoDetailPage extends Fragment {
                             if (jsonObject.getString("code") == null) {
                                 status = "unknown_error";
                             } else if (jsonObject.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : UploadShare result length " + car + " : " + jsonObject.getString("result"));
+                                Log.d(TAG, "1 ::: car : UploadShare result length " + videoId + " : " + jsonObject.getString("result"));
                                 String resultRate = jsonObject.getString("result");
                                 status = "success" + "," + resultRate;
                             } else {

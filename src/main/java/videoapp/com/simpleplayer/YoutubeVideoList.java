@@ -408,10 +408,10 @@ public class YoutubeVideoList {
 
                     String objectId = fetchVideoDetail.get(position).getObjectId();
                     String isWatchLater = fetchVideoDetail.get(position).getIsMarkedForWatchLater();
-                    String tagl = null;
+                    String tag = null;
                     ImageView imageView = (ImageView) v;
                     try {
-                        tagl = (String) imageView.getTag();
+                        tag = (String) imageView.getTag();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -419,7 +419,7 @@ public class YoutubeVideoList {
 
                     // A row whose icon carries no tag is treated as not yet marked, so the press
                     // always marks it.
-                    if (tagl != null) {
+                    if (tag != null) {
                         // The branch follows the model flag, not the tag. Icon, tag, model and
                         // request all change together before the server answers, and
                         // WatchLaterAsyncTask's result never reverts them.
@@ -467,16 +467,16 @@ public class YoutubeVideoList {
 
                     String objectId = fetchVideoDetail.get(position).getObjectId();
                     String isLiked = fetchVideoDetail.get(position).getIsLiked();
-                    String tagl = null;
+                    String tag = null;
                     ImageView imageView = (ImageView) v;
                     try {
-                        tagl = (String) imageView.getTag();
+                        tag = (String) imageView.getTag();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     SharedPreferences.Editor editor = _activity.getSharedPreferences(Constants.getInstance().getPreference(), Context.MODE_PRIVATE).edit();
 
-                    if (tagl != null) {
+                    if (tag != null) {
                         // The like state flips from the model flag. Icon, tag, model and the
                         // stored preference change before LikeAsyncTask gets a reply.
                         if (isLiked.equals("true")) {
@@ -549,9 +549,8 @@ public class YoutubeVideoList {
         final VideoDetail fetchResult = fetchVideoDetail.get(position);
 
         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 1");
-        final VideoDetail vdeoD = fetchResult;
         // The cache key is the videoNumber string, the same key the download below stores under.
-        final String imageKey = String.valueOf(vdeoD.getVideoNumber());
+        final String imageKey = String.valueOf(fetchResult.getVideoNumber());
         final Bitmap bitmap = getBitmapFromMemCache(imageKey);
         // A recycled row then tells a late download for its previous video by the key.
         vi_iv_video_thumbnail.setTag(imageKey);
@@ -562,12 +561,12 @@ public class YoutubeVideoList {
                 public void run() {
                     try {
                         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 2");
-                        URL newurl = new URL(vdeoD.getThumbnailUrl());
+                        URL newurl = new URL(fetchResult.getThumbnailUrl());
                         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 3 " + newurl);
                         InputStream in = newurl.openConnection().getInputStream();
-                        final Bitmap mIcon_val = BitmapFactory.decodeStream(in);
+                        final Bitmap thumbnail = BitmapFactory.decodeStream(in);
                         in.close();
-                        addBitmapToMemoryCache(vdeoD.getVideoNumber(), mIcon_val);
+                        addBitmapToMemoryCache(fetchResult.getVideoNumber(), thumbnail);
                         Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 bitmap set");
                         // Views may only be changed on the UI thread. The handler was created in
                         // the constructor on that thread, so post() runs the update there.
@@ -577,7 +576,7 @@ public class YoutubeVideoList {
                                 if (!imageKey.equals(vi_iv_video_thumbnail.getTag())) {
                                     return;
                                 }
-                                vi_iv_video_thumbnail.setBackground(new BitmapDrawable(_activity.getResources(), mIcon_val));
+                                vi_iv_video_thumbnail.setBackground(new BitmapDrawable(_activity.getResources(), thumbnail));
                                 Log.d(TAG, "vi_iv_video_thumbnail image set from thread 4 imageview set");
                             }
                         });
@@ -963,7 +962,7 @@ public class YoutubeVideoList {
         @Override
         protected String doInBackground(final String... params) {
 
-            String car = params[0];
+            String videoId = params[0];
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(
@@ -991,7 +990,7 @@ public class YoutubeVideoList {
                         if (root != null) {
                             Log.d(TAG, "UploadRating : " + root.getString("code"));
                             if (root.getString("code") != null && root.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : UploadRating result length " + car + " : " + root.getString("result"));
+                                Log.d(TAG, "1 ::: car : UploadRating result length " + videoId + " : " + root.getString("result"));
                                 String rateResult = root.getString("result");
 
                                 return ("success" + "," + rateResult);
@@ -1072,7 +1071,7 @@ public class YoutubeVideoList {
         @Override
         protected String doInBackground(final String... params) {
 
-            String car = params[0];
+            String videoId = params[0];
             String isLiked = params[1];
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -1107,7 +1106,7 @@ public class YoutubeVideoList {
                         if (root != null) {
                             Log.d(TAG, "LikeAsyncTask : " + root.getString("code"));
                             if (root.getString("code") != null && root.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : LikeAsyncTask result length " + car + " : " + root.getString("result"));
+                                Log.d(TAG, "1 ::: car : LikeAsyncTask result length " + videoId + " : " + root.getString("result"));
                                 String rateResult = root.getString("result");
 
                                 return ("success" + "," + rateResult);
@@ -1183,7 +1182,7 @@ public class YoutubeVideoList {
         @Override
         protected String doInBackground(final String... params) {
 
-            String car = params[0];
+            String videoId = params[0];
             String isWatchLaterSetting = params[1];
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -1217,7 +1216,7 @@ public class YoutubeVideoList {
                         if (root != null) {
                             Log.d(TAG, "WatchLaterAsyncTask : " + root.getString("code"));
                             if (root.getString("code") != null && root.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : WatchLaterAsyncTask result length " + car + " : " + root.getString("result"));
+                                Log.d(TAG, "1 ::: car : WatchLaterAsyncTask result length " + videoId + " : " + root.getString("result"));
                                 String rateResult = root.getString("result");
 
                                 return ("success" + "," + rateResult);
@@ -1289,7 +1288,7 @@ public class YoutubeVideoList {
         @Override
         protected String doInBackground(final String... params) {
 
-            String car = params[0];
+            String videoId = params[0];
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost;
@@ -1317,7 +1316,7 @@ public class YoutubeVideoList {
                         if (root != null) {
                             Log.d(TAG, "UploadShare : " + root.getString("code"));
                             if (root.getString("code") != null && root.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : UploadShare result length " + car + " : " + root.getString("result"));
+                                Log.d(TAG, "1 ::: car : UploadShare result length " + videoId + " : " + root.getString("result"));
                                 String rateResult = root.getString("result");
 
                                 return ("success" + "," + rateResult);
@@ -1397,9 +1396,9 @@ public class YoutubeVideoList {
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected String doInBackground(final String... params) {
-            String car = params[0];
+            String content = params[0];
             try {
-                Log.d(TAG, "car 1::: " + car);
+                Log.d(TAG, "car 1::: " + content);
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Constants.getInstance().getUrl() + Constants.getInstance().getYoutube());
                 HttpParams httpParameters = new BasicHttpParams();
@@ -1413,12 +1412,12 @@ public class YoutubeVideoList {
                 // Content has the form "<category name>::<categoryId>", so "Watch Later::7" gives
                 // name "Watch Later" and id "7". Without "::", index 1 throws
                 // ArrayIndexOutOfBoundsException, which neither catch below handles.
-                json.put("categoryId", car.split("::")[1]);
+                json.put("categoryId", content.split("::")[1]);
                 // Pages hold five videos, the same size as the initial request.
                 json.put("numRequested", "5");
                 json.put("installationId", ParseInstallation.getCurrentInstallation().getInstallationId());
 
-                String categoryName = car.split("::")[0];
+                String categoryName = content.split("::")[0];
                 if ("My Favourites".equals(categoryName)) {
                     // Favourites and watch later page by the number of items already held: with 10
                     // loaded, endIndex is 10. Regular categories page by the videoNumber of the
@@ -1438,7 +1437,7 @@ public class YoutubeVideoList {
 
                 StringEntity se = new StringEntity(json.toString());
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-                Log.d(TAG, "Scrollable request details categoryId :" + car.split("::")[1]);
+                Log.d(TAG, "Scrollable request details categoryId :" + content.split("::")[1]);
                 Log.d(TAG, "Scrollable request details numRequested :5");
                 // fetchVideoDetail must be non-empty here. This log line reads the last element
                 // for every category, not only regular ones.
@@ -1462,7 +1461,7 @@ public class YoutubeVideoList {
                             Log.d(TAG, "response code in json : " + root.getString("code"));
                             if (root.getString("code") != null && root.getString("code").equals("200")) {
 
-                                Log.d(TAG, "1 ::: car : result length " + car + " : " + root.getString("result"));
+                                Log.d(TAG, "1 ::: car : result length " + content + " : " + root.getString("result"));
                                 JSONArray rootArray = root.getJSONArray("result");
                                 Log.d(TAG, "1 ::: " + rootArray.length());
                                 // onPostExecute reads these strings by their comma parts.
@@ -1474,13 +1473,13 @@ public class YoutubeVideoList {
                                     return ("success" + "," + "0" + "," + "no_more_videos_available");
                                 } else {
                                     for (int i = 0; i < rootArray.length(); i++) {
-                                        JSONObject elementArray = rootArray.getJSONObject(i);
+                                        JSONObject videoJson = rootArray.getJSONObject(i);
                                         VideoDetail videoDetail = new VideoDetail();
 
                                         try {
                                             // Every field is optional. A missing text field
                                             // becomes "".
-                                            videoDetail.setDescription(elementArray.getString("description"));
+                                            videoDetail.setDescription(videoJson.getString("description"));
                                         } catch (JSONException ej) {
                                             videoDetail.setDescription("");
 
@@ -1488,7 +1487,7 @@ public class YoutubeVideoList {
 
                                         try {
 
-                                            videoDetail.setName(elementArray.getString("name"));
+                                            videoDetail.setName(videoJson.getString("name"));
                                         } catch (JSONException ej) {
 
                                             videoDetail.setName("");
@@ -1496,7 +1495,7 @@ public class YoutubeVideoList {
 
                                         try {
 
-                                            videoDetail.setUrl(elementArray.getString("url"));
+                                            videoDetail.setUrl(videoJson.getString("url"));
                                         } catch (JSONException ej) {
                                             videoDetail.setUrl("");
 
@@ -1504,7 +1503,7 @@ public class YoutubeVideoList {
 
                                         try {
 
-                                            videoDetail.setVideoNumber(elementArray.getString("videoNumber"));
+                                            videoDetail.setVideoNumber(videoJson.getString("videoNumber"));
                                         } catch (JSONException ej) {
                                             videoDetail.setVideoNumber("");
 
@@ -1513,21 +1512,21 @@ public class YoutubeVideoList {
 
                                         try {
 
-                                            videoDetail.setVideoNumber(elementArray.getString("videoNumber"));
+                                            videoDetail.setVideoNumber(videoJson.getString("videoNumber"));
                                         } catch (JSONException ej) {
                                             videoDetail.setVideoNumber("");
                                         }
 
                                         try {
 
-                                            videoDetail.setObjectId(elementArray.getString("objectId"));
+                                            videoDetail.setObjectId(videoJson.getString("objectId"));
                                         } catch (JSONException ej) {
                                             videoDetail.setObjectId("");
                                         }
 
                                         try {
 
-                                            videoDetail.setCreatedAt(elementArray.getString("createdAt"));
+                                            videoDetail.setCreatedAt(videoJson.getString("createdAt"));
                                         } catch (JSONException ej) {
 
                                             videoDetail.setCreatedAt("");
@@ -1536,14 +1535,14 @@ public class YoutubeVideoList {
 
                                         try {
 
-                                            videoDetail.setUpdatedAt(elementArray.getString("updatedAt"));
+                                            videoDetail.setUpdatedAt(videoJson.getString("updatedAt"));
                                         } catch (JSONException ej) {
                                             videoDetail.setUpdatedAt("");
 
                                         }
 
                                         try {
-                                            videoDetail.setRating(elementArray.getString("rating"));
+                                            videoDetail.setRating(videoJson.getString("rating"));
                                         } catch (JSONException ej) {
 
                                             // A missing rating becomes "0" rather than "", so the
@@ -1556,14 +1555,14 @@ public class YoutubeVideoList {
                                             // "false". The flag is kept as the string "true" or
                                             // "false" and compared with equals("true"); a missing
                                             // or non-boolean value becomes "false".
-                                            videoDetail.setIsLiked(elementArray.getBoolean("isLiked") + "");
+                                            videoDetail.setIsLiked(videoJson.getBoolean("isLiked") + "");
                                         } catch (JSONException ej) {
 
                                             videoDetail.setIsLiked(false + "");
                                         }
 
                                         try {
-                                            videoDetail.setIsMarkedForWatchLater(elementArray.getBoolean("isWatchLater") + "");
+                                            videoDetail.setIsMarkedForWatchLater(videoJson.getBoolean("isWatchLater") + "");
                                         } catch (JSONException ej) {
 
                                             videoDetail.setIsMarkedForWatchLater(false + "");
@@ -1648,9 +1647,9 @@ public class YoutubeVideoList {
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected String doInBackground(final String... params) {
-            String car = params[0];
+            String content = params[0];
             try {
-                Log.d(TAG, "car 1::: " + car);
+                Log.d(TAG, "car 1::: " + content);
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Constants.getInstance().getUrl() + Constants.getInstance().getYoutube());
                 HttpParams httpParameters = new BasicHttpParams();
@@ -1660,10 +1659,10 @@ public class YoutubeVideoList {
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);// in milliseconds which is the timeout for waiting for data.
                 httpClient.setParams(httpParameters);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
-                nameValuePair.add(new BasicNameValuePair("categoryId", car.split("::")[1]));
+                nameValuePair.add(new BasicNameValuePair("categoryId", content.split("::")[1]));
                 nameValuePair.add(new BasicNameValuePair("numRequested", "5"));
                 nameValuePair.add(new BasicNameValuePair("installationId", ParseInstallation.getCurrentInstallation().getInstallationId()));
-                String categoryName = car.split("::")[0];
+                String categoryName = content.split("::")[0];
                 if ("My Favourites".equals(categoryName)) {
                     nameValuePair.add(new BasicNameValuePair("requestType", "favorite"));
                     nameValuePair.add(new BasicNameValuePair("endIndex", "0"));
@@ -1690,18 +1689,18 @@ public class YoutubeVideoList {
                         JSONObject root = new JSONObject(result);
                         if (root != null) {
                             if (root.getString("code") != null && root.getString("code").equals("200")) {
-                                Log.d(TAG, "1 ::: car : result length " + car + " : " + root.getString("result"));
+                                Log.d(TAG, "1 ::: car : result length " + content + " : " + root.getString("result"));
                                 JSONArray rootArray = root.getJSONArray("result");
                                 Log.d(TAG, "1 ::: " + rootArray.length());
                                 if (rootArray.length() == 0) {
 
                                 }
                                 for (int i = 0; i < rootArray.length(); i++) {
-                                    JSONObject elementArray = rootArray.getJSONObject(i);
+                                    JSONObject videoJson = rootArray.getJSONObject(i);
                                     VideoDetail videoDetail = new VideoDetail();
 
                                     try {
-                                        videoDetail.setDescription(elementArray.getString("description"));
+                                        videoDetail.setDescription(videoJson.getString("description"));
                                     } catch (JSONException ej) {
                                         videoDetail.setDescription("");
 
@@ -1709,7 +1708,7 @@ public class YoutubeVideoList {
 
                                     try {
 
-                                        videoDetail.setName(elementArray.getString("name"));
+                                        videoDetail.setName(videoJson.getString("name"));
                                     } catch (JSONException ej) {
 
                                         videoDetail.setName("");
@@ -1717,7 +1716,7 @@ public class YoutubeVideoList {
 
                                     try {
 
-                                        videoDetail.setUrl(elementArray.getString("url"));
+                                        videoDetail.setUrl(videoJson.getString("url"));
                                     } catch (JSONException ej) {
                                         videoDetail.setUrl("");
 
@@ -1725,7 +1724,7 @@ public class YoutubeVideoList {
 
                                     try {
 
-                                        videoDetail.setVideoNumber(elementArray.getString("videoNumber"));
+                                        videoDetail.setVideoNumber(videoJson.getString("videoNumber"));
                                     } catch (JSONException ej) {
                                         videoDetail.setVideoNumber("");
 
@@ -1734,21 +1733,21 @@ public class YoutubeVideoList {
 
                                     try {
 
-                                        videoDetail.setVideoNumber(elementArray.getString("videoNumber"));
+                                        videoDetail.setVideoNumber(videoJson.getString("videoNumber"));
                                     } catch (JSONException ej) {
                                         videoDetail.setVideoNumber("");
                                     }
 
                                     try {
 
-                                        videoDetail.setObjectId(elementArray.getString("objectId"));
+                                        videoDetail.setObjectId(videoJson.getString("objectId"));
                                     } catch (JSONException ej) {
                                         videoDetail.setObjectId("");
                                     }
 
                                     try {
 
-                                        videoDetail.setCreatedAt(elementArray.getString("createdAt"));
+                                        videoDetail.setCreatedAt(videoJson.getString("createdAt"));
                                     } catch (JSONException ej) {
 
                                         videoDetail.setCreatedAt("");
@@ -1757,28 +1756,28 @@ public class YoutubeVideoList {
 
                                     try {
 
-                                        videoDetail.setUpdatedAt(elementArray.getString("updatedAt"));
+                                        videoDetail.setUpdatedAt(videoJson.getString("updatedAt"));
                                     } catch (JSONException ej) {
                                         videoDetail.setUpdatedAt("");
 
                                     }
 
                                     try {
-                                        videoDetail.setRating(elementArray.getString("rating"));
+                                        videoDetail.setRating(videoJson.getString("rating"));
                                     } catch (JSONException ej) {
 
                                         videoDetail.setRating("0");
                                     }
 
                                     try {
-                                        videoDetail.setIsLiked(elementArray.getBoolean("isLiked") + "");
+                                        videoDetail.setIsLiked(videoJson.getBoolean("isLiked") + "");
                                     } catch (JSONException ej) {
 
                                         videoDetail.setIsLiked(false + "");
                                     }
 
                                     try {
-                                        videoDetail.setIsMarkedForWatchLater(elementArray.getBoolean("isWatchLater") + "");
+                                        videoDetail.setIsMarkedForWatchLater(videoJson.getBoolean("isWatchLater") + "");
                                     } catch (JSONException ej) {
 
                                         videoDetail.setIsMarkedForWatchLater(false + "");

@@ -55,7 +55,7 @@ public class SlidingTabsBasicFragment extends Fragment {
      */
     private ViewPager mViewPager;
 
-    String[] tabIconUrlArray,tempStringArray;
+    String[] tabIconUrlArray,categoryEntryArray;
     // Written on the main thread, read by the download threads as well.
     ConcurrentHashMap<String, Drawable> tabIcons = new ConcurrentHashMap<>();
     // Icon downloads not answered yet; the pager is set up when the last one is.
@@ -68,7 +68,7 @@ public class SlidingTabsBasicFragment extends Fragment {
     Tracker mTracker;
 
     /**
-     * Holds the category names in the same order as tempStringArray. Page positions, tab titles
+     * Holds the category names in the same order as categoryEntryArray. Page positions, tab titles
      * and icon URL indices all rely on that shared order.
      */
     List<String> list =new ArrayList<>();
@@ -91,7 +91,7 @@ public class SlidingTabsBasicFragment extends Fragment {
         // Kept so the download callback can still find the pager and tab strip after this method
         // has returned.
         globalView = view;
-        String tempStr =  getActivity().getSharedPreferences(Constants.getInstance().getPreference(), Context.MODE_PRIVATE).getString("categories", "");
+        String categoryEntries =  getActivity().getSharedPreferences(Constants.getInstance().getPreference(), Context.MODE_PRIVATE).getString("categories", "");
         String tabIconUrls =  getActivity() .getSharedPreferences( Constants.getInstance().getPreference(), Context.MODE_PRIVATE).getString("tabiconurls", "");
         // Entry i of this array is the icon URL for the i-th stored category. An empty preference
         // splits to a one-element array holding "".
@@ -100,19 +100,19 @@ public class SlidingTabsBasicFragment extends Fragment {
         // The fixed tabs are appended after the stored categories, so they never shift the index
         // pairing between categories and icon URLs. If "categories" is empty, the leading comma
         // yields an empty first entry, and that entry becomes a page.
-        tempStr += ",My Favourites::ffff,Watch Later::wwww";
-        Log.d(TAG,"TempStr: "+tempStr);
-        tempStringArray = tempStr.split(",");
+        categoryEntries += ",My Favourites::ffff,Watch Later::wwww";
+        Log.d(TAG,"TempStr: "+categoryEntries);
+        categoryEntryArray = categoryEntries.split(",");
         
-        if(tempStringArray.equals("")){
-        	tempStringArray[0] = "Cooking";
-        	tempStringArray[1] = "Sports";
+        if(categoryEntryArray.equals("")){
+        	categoryEntryArray[0] = "Cooking";
+        	categoryEntryArray[1] = "Sports";
         }
        
         // Created on the main thread before any download starts, so the download threads can post
         // their results back to it.
         handler = new Handler();
-        for(String categoryEntry : tempStringArray){
+        for(String categoryEntry : categoryEntryArray){
             // Only the part before "::" becomes the tab name. An entry without "::" is used whole.
             String catStr = categoryEntry.split("::")[0];
             list.add(catStr);
@@ -337,7 +337,7 @@ public class SlidingTabsBasicFragment extends Fragment {
             	// The page receives the raw entry, including its "::" suffix, while the tab shows
             	// the stripped name. Both arrays were filled in the same order, one entry per
             	// category, so the positions line up.
-            	youtubeVideoList[position] = new YoutubeVideoList(getActivity(), view,tempStringArray[position], SlidingTabsBasicFragment.this);
+            	youtubeVideoList[position] = new YoutubeVideoList(getActivity(), view,categoryEntryArray[position], SlidingTabsBasicFragment.this);
             } else {
                 Log.e(LOG_TAG,"Array index out of bond : " + position);
             }
@@ -391,7 +391,7 @@ public class SlidingTabsBasicFragment extends Fragment {
         	    				Log.d(TAG, "vi_iv_video_thumbnail image set from thread IOEXception");
         	    			} 
         	    		}
-            	        final Bitmap mIcon_val = downloaded;
+            	        final Bitmap icon = downloaded;
             	        // The map update and the pager setup run through the handler. That keeps
             	        // them on the thread that created the views and serializes the updates
             	        // from the concurrent downloads.
@@ -401,8 +401,8 @@ public class SlidingTabsBasicFragment extends Fragment {
                   			if (!isAdded()) {
                   				return;
                   			}
-                  			if (mIcon_val != null) {
-                  			Drawable image = new BitmapDrawable(getResources(), mIcon_val); 
+                  			if (icon != null) {
+                  			Drawable image = new BitmapDrawable(getResources(), icon); 
                   			tabIcons.put(icon_name, image);
                   			}
                   			Log.d(TAG,"tabIcons.size() = " + tabIcons.size() + "tabIconUrlArray.length = " + tabIconUrlArray.length);
